@@ -1,0 +1,91 @@
+package ag.service.stat;
+
+import ag.a24h.api.models.system.Destination;
+import ag.a24h.api.models.system.PushNotification;
+import ag.common.wrapper.FirebaseWrapper;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+public class PushNotificationStats {
+
+
+    private static final String TAG = PushNotificationStats.class.getSimpleName();
+    private static volatile PushNotificationStats instance;
+
+    private PushNotificationStats() {
+
+    }
+
+    /**
+     * Double-checked locking; the volatile field makes the fully built instance visible to other
+     * threads.
+     */
+    public static PushNotificationStats getInstance() {
+        if (instance == null) {
+            synchronized (PushNotificationStats.class) {
+                if (instance == null)
+                    instance = new PushNotificationStats();
+            }
+        }
+        return instance;
+    }
+
+
+    public static void action(Bundle data, final String action) {
+        getInstance().runAction(data, action);
+    }
+
+    public static void action(final String pushNotificationString, final String action) {
+        try {
+            Log.i(TAG, "pushNotificationString: " + pushNotificationString);
+            PushNotification pushNotification = new Gson().fromJson(pushNotificationString, PushNotification.class);
+            Type type = new TypeToken<HashMap<String, Object>>() {
+            }.getType();
+            // The raw map supplies the destination fields. Gson reads untyped numbers as Double,
+            // so a destination_id of 5 becomes "5.0". A missing key becomes the string "null".
+            HashMap<String, Object> myMap = new Gson().fromJson(pushNotificationString, type);
+            Destination destination = new Destination();
+            destination.src = "";
+            destination.setId(String.valueOf(myMap.get("destination_id")));
+            destination.type = String.valueOf(myMap.get("destination_type"));
+            pushNotification.destination = destination;
+            action(pushNotification, action);
+        } catch (JsonSyntaxException jsonSyntaxException) {
+            Log.i(TAG, "JsonSyntaxException", jsonSyntaxException);
+        }
+    }
+
+    public static void action(final PushNotification pn, final String action) {
+        Log.i(TAG, "action:" + action + " id: " + pn.id);
+        getInstance().runAction(pn, action);
+    }
+
+    public void runAction(PushNotification pushNotification, String action) {
+        Bundle data = new Bundle();
+        // A null notification still logs the event, with an empty bundle.
+        if (pushNotification != null) {
+            data = PushNotificationStatData.objectToBundle(pushNotification);
+        }
+
+        runAction(data, action);
+    }
+
+    public void runAction(Bundle data, String action) {
+        // Event names are logged with a "pn_" prefix
+        if (!action.contains("pn_")) {
+            action = "pn_" + action;
+        }
+        FirebaseWrapper.logEvent(action, data);
+        Log.i(TAG, "runAction: " + action + " data:" + new Gson().toJson(data));
+    }
+
+
+}
