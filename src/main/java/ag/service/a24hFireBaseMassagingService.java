@@ -50,7 +50,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
     private static int pong = 0;
 
     /**
-     * Starts the start activity through an alarm set 100 ms ahead. RTC alarms do not wake a
+     * Starts the start activity through an alarm set 100 ms ahead. The RTC_WAKEUP alarm wakes a
      * sleeping device.
      */
     private void wakeUP() {
@@ -59,7 +59,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         // the pending one instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mgr = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
+        mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 100, pendingIntent);
     }
 
     /**
@@ -162,11 +162,13 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
 
         Log.d(TAG, "Message data payload: " + message.getData());
 
-        // When the title is missing, the body is replaced as well, even if the message had one.
+        // When the title is missing, the destination's title stands in; its description stands in
+        // only for a missing body.
         if (pushNotification.title == null || pushNotification.title.isEmpty()) {
             // set default title
             pushNotification.title = pushNotification.destination.title;
-            pushNotification.body = pushNotification.destination.description;
+            if (pushNotification.body == null || pushNotification.body.isEmpty())
+                pushNotification.body = pushNotification.destination.description;
         }
 
         PushNotificationStats.action(pushNotification, "notification_get");

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import ru.ag.mobilewebv3common.MainActivity;
+
 public class DeepLinkManger extends Manager {
     private static final String TAG = "DeepLinkManger";
     protected static Uri intentData;
@@ -401,27 +403,47 @@ public class DeepLinkManger extends Manager {
         startChannel(activity, page, id, comands, null);
     }
 
-    protected void startCategory(Activity activity, long id) { }
+    protected void startCategory(Activity activity, long id) {
+        startCommon(activity, "category", id, () -> {});
+    }
 
 
-    protected void startLive(Activity activity) { }
+    protected void startLive(Activity activity) {
+        startCommon(activity, "live", 0, () -> {});
+    }
 
-    protected void startSearch(Activity activity) { }
+    protected void startSearch(Activity activity) {
+        startCommon(activity, "search", 0, () -> {});
+    }
 
-    protected void startProfile(Activity activity, long key) { }
+    protected void startProfile(Activity activity, long key) {
+        startCommon(activity, "profile", key, () -> {});
+    }
 
-    protected void startPromoKey(Activity activity, long key) { }
+    protected void startPromoKey(Activity activity, long key) {
+        startCommon(activity, "promo_key", key, () -> {});
+    }
 
-    protected void startSystemChannel(Activity activity, long id, List<String> comands) { }
+    protected void startSystemChannel(Activity activity, long id, List<String> comands) {
+        startCommon(activity, "channel", id, () -> {});
+    }
 
-    protected void startEPG(Activity activity) { }
+    protected void startEPG(Activity activity) {
+        startCommon(activity, "epg", 0, () -> {});
+    }
 
-    protected void startChannel(Activity activity, String page, long id, List<String> comands, Runnable cb) { }
+    protected void startChannel(Activity activity, String page, long id, List<String> comands, Runnable cb) {
+        startCommon(activity, page, id, cb != null ? cb : () -> {});
+    }
+
     protected void startWithLoad(Activity activity, Intent intent) {
 
     }
 
-    protected void startCommon(Activity activity, String page, long id, Runnable cb) { }
+    protected void startCommon(Activity activity, String page, long id, Runnable cb) {
+        ((MainActivity) activity).openPage(page, id);
+        cb.run();
+    }
 
     public static boolean isUse() {
         Log.i(TAG, "isUse: " + isUse);

@@ -13,6 +13,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class PushNotificationStats {
 
@@ -50,12 +51,13 @@ public class PushNotificationStats {
             Type type = new TypeToken<HashMap<String, Object>>() {
             }.getType();
             // The raw map supplies the destination fields. Gson reads untyped numbers as Double,
-            // so a destination_id of 5 becomes "5.0". A missing key becomes the string "null".
+            // so a number id is taken as a long. A missing key becomes "".
             HashMap<String, Object> myMap = new Gson().fromJson(pushNotificationString, type);
             Destination destination = new Destination();
             destination.src = "";
-            destination.setId(String.valueOf(myMap.get("destination_id")));
-            destination.type = String.valueOf(myMap.get("destination_type"));
+            Object destinationId = myMap.get("destination_id");
+            destination.setId(destinationId instanceof Number ? String.valueOf(((Number) destinationId).longValue()) : Objects.toString(destinationId, ""));
+            destination.type = Objects.toString(myMap.get("destination_type"), "");
             pushNotification.destination = destination;
             action(pushNotification, action);
         } catch (JsonSyntaxException jsonSyntaxException) {
@@ -84,7 +86,7 @@ public class PushNotificationStats {
             action = "pn_" + action;
         }
         FirebaseWrapper.logEvent(action, data);
-        Log.i(TAG, "runAction: " + action + " data:" + new Gson().toJson(data));
+        Log.i(TAG, "runAction: " + action + " data:" + data);
     }
 
 

@@ -1,0 +1,7 @@
+package ag.a24h.Managers;
+
+/**
+ * Base of the app's managers.
+ */
+public class Manager {
+}

@@ -1,0 +1,22 @@
+package androidx.tvprovider.media.tv;
+
+import android.media.tv.TvContract;
+import android.net.Uri;
+
+/**
+ * Stand-in for androidx.tvprovider's TvContractCompat (not served here): hands on to the
+ * platform's TvContract.
+ */
+public class TvContractCompat {
+    public static Uri buildPreviewProgramUri(long previewProgramId) {
+        return TvContract.buildPreviewProgramUri(previewProgramId);
+    }
+
+    public static class PreviewPrograms {
+        public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
+    }
+
+    public static class WatchNextPrograms {
+        public static final Uri CONTENT_URI = TvContract.WatchNextPrograms.CONTENT_URI;
+    }
+}
