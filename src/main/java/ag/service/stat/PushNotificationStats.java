@@ -66,7 +66,7 @@ public class PushNotificationStats {
     }
 
     public static void action(final PushNotification pn, final String action) {
-        Log.i(TAG, "action:" + action + " id: " + pn.id);
+        Log.i(TAG, "action:" + action + " id: " + (pn != null ? pn.id : null));
         getInstance().runAction(pn, action);
     }
 
