@@ -3,9 +3,11 @@ package ru.ag.birgetv;
 import static org.robolectric.Shadows.shadowOf;
 
 import ag.a24h.a24hApplication;
+import ag.common.wrapper.NotificationWrapper;
 import ag.service.a24hFireBaseMassagingService;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,12 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Starts the app under Robolectric as a device does, and prints what the main screen shows. Does the
  * host's part, each asked for with a system property:
- * -Dlink=URI launches with that deep link; -Dpush=key=value&amp;... delivers a push with that data
+ * -Dlink=URI launches with that deep link; -Dtray=key=value&... launches with a push's data as a
+ * system-tray push does; -Dpush=key=value&... delivers a push with that data
  * (title and body of its notification payload as notification_title / notification_body), then
  * taps its notification; -Dtoken=TOKEN delivers a new push token; -Doffline=retry|settings|exit
  * drops the connection, then presses that button of the alert.
@@ -45,7 +47,7 @@ public class Start {
         Intent launch = link.isEmpty()
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        show("launch " + (link.isEmpty() ? "from the launcher" : link), launch);
+        show("launch " + (link.isEmpty() ? "from the launcher" : link), withData(launch, System.getProperty("tray", "")));
 
         String token = System.getProperty("token", "");
         if (!token.isEmpty())
@@ -53,13 +55,11 @@ public class Start {
 
         String push = System.getProperty("push", "");
         if (!push.isEmpty()) {
-            Intent message = new Intent("com.google.firebase.MESSAGING_EVENT");
-            Uri data = Uri.parse("?" + push);
-            for (String key : data.getQueryParameterNames()) {
-                String value = data.getQueryParameter(key);
-                message.putExtra(key.startsWith("notification_") ? key.replace("notification_", "gcm.notification.") : key, value);
-            }
-            deliver(message);
+            deliver(withData(new Intent("com.google.firebase.MESSAGING_EVENT"), push));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms())
+                System.out.println("alarm: " + (alarm.type == AlarmManager.RTC_WAKEUP ? "RTC_WAKEUP" : alarm.type) + " starts " + shadowOf(alarm.operation).getSavedIntent().getComponent());
+            if (NotificationWrapper.pushNotification != null)
+                System.out.println("kept for later: " + NotificationWrapper.pushNotification.id + " at " + NotificationWrapper.pushNotification.timeStart);
             for (Notification notification : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
                 System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT));
                 Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
@@ -89,8 +89,16 @@ public class Start {
                     + ", started: " + (started == null ? "nothing" : started.getAction()));
         }
 
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics"))
-            System.out.println("analytics: " + item.msg);
+        for (String event : MainActivityTest.events())
+            System.out.println("analytics: " + event);
+    }
+
+    /** Puts each key=value&... pair as an extra; notification_title / notification_body as the notification payload's. */
+    private static Intent withData(Intent intent, String data) {
+        Uri uri = Uri.parse("push://data?" + data);
+        for (String key : uri.getQueryParameterNames())
+            intent.putExtra(key.replace("notification_", "gcm.notification."), uri.getQueryParameter(key));
+        return intent;
     }
 
     private void deliver(Intent intent) {
@@ -105,7 +113,10 @@ public class Start {
     private void show(String what, Intent intent) {
         System.out.println(what);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = MainActivityTest.web(activity);
         System.out.println("main screen loads: " + shadowOf(webView).getLastLoadedUrl());
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null)
+            System.out.println("main screen starts: " + started.getAction() + " " + started.getDataString());
     }
 }
