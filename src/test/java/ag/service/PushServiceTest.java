@@ -1,7 +1,6 @@
 package ag.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ag.birgetv.MainActivityTest.events;
@@ -64,6 +63,7 @@ public class PushServiceTest {
 
         Notification notification = notifications().get(0);
         assertEquals("push", notification.getChannelId());
+        assertEquals(ru.ag.mobilewebv3common.R.drawable.ic_channel, notification.getSmallIcon().getResId());
         assertEquals("Film", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tonight", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("[pn_notification_get Bundle[{id=12, destination_id=7, destination_type=content}]]", events().toString());
