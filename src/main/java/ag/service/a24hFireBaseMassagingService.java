@@ -379,7 +379,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         previewProgramBuilder.setIntent(notification);
         Log.i(TAG, "notification:" + notification);
         try {
-            getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(nn), null, null);
+            getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(nn), null, null);
         } catch (Exception e) {
             Log.e(TAG, "error:" + e.getMessage());
         }

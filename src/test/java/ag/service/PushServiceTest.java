@@ -150,7 +150,8 @@ public class PushServiceTest {
         PushNotificationStats.action("{\"id\":3,\"destination_id\":5,\"destination_type\":\"content\"}", "open");
         PushNotificationStats.action("{\"id\":4}", "open");
         PushNotificationStats.action((PushNotification) null, "open");
+        PushNotificationStats.action("", "open");
         assertEquals("[pn_open Bundle[{id=3, destination_id=5, destination_type=content}], "
-                + "pn_open Bundle[{id=4, destination_id=0, destination_type=}], pn_open Bundle[{}]]", events().toString());
+                + "pn_open Bundle[{id=4, destination_id=0, destination_type=}], pn_open Bundle[{}], pn_open Bundle[{}]]", events().toString());
     }
 }

@@ -12,6 +12,10 @@ public class TvContractCompat {
         return TvContract.buildPreviewProgramUri(previewProgramId);
     }
 
+    public static Uri buildWatchNextProgramUri(long watchNextProgramId) {
+        return TvContract.buildWatchNextProgramUri(watchNextProgramId);
+    }
+
     public static class PreviewPrograms {
         public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
     }

@@ -268,6 +268,8 @@ public class DeepLinkManger extends Manager {
             deepTask.type = dTName;
             deepTask.commands = pathSegments;
             deepTask.target = getString("target");
+            deepTask.Library = null;
+            deepTask.startTime = null;
             switch (dTName) {
                 case "content":
                     String mode = pathSegments.size() > 2 ? pathSegments.get(2) : "open";

@@ -53,12 +53,15 @@ public class PushNotificationStats {
             // The raw map supplies the destination fields. Gson reads untyped numbers as Double,
             // so a number id is taken as a long. A missing key becomes "".
             HashMap<String, Object> myMap = new Gson().fromJson(pushNotificationString, type);
-            Destination destination = new Destination();
-            destination.src = "";
-            Object destinationId = myMap.get("destination_id");
-            destination.setId(destinationId instanceof Number ? String.valueOf(((Number) destinationId).longValue()) : Objects.toString(destinationId, ""));
-            destination.type = Objects.toString(myMap.get("destination_type"), "");
-            pushNotification.destination = destination;
+            // An empty or null string parses to null: the event is logged as for a null notification.
+            if (myMap != null) {
+                Destination destination = new Destination();
+                destination.src = "";
+                Object destinationId = myMap.get("destination_id");
+                destination.setId(destinationId instanceof Number ? String.valueOf(((Number) destinationId).longValue()) : Objects.toString(destinationId, ""));
+                destination.type = Objects.toString(myMap.get("destination_type"), "");
+                pushNotification.destination = destination;
+            }
             action(pushNotification, action);
         } catch (JsonSyntaxException jsonSyntaxException) {
             Log.i(TAG, "JsonSyntaxException", jsonSyntaxException);

@@ -2,6 +2,7 @@ package ag.a24h.Managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.ag.birgetv.MainActivityTest.events;
@@ -85,6 +86,8 @@ public class DeepLinkMangerTest {
         assertEquals(Integer.valueOf(3), task.Library);
         launch(link("birgetv://app/channels/2/1700000000"));
         assertEquals(Long.valueOf(1700000000L), DeepLinkManger.get().startTime);
+        launch(link("birgetv://app/content/6"));
+        assertNull(DeepLinkManger.get().Library);
     }
 
     @Test
