@@ -112,9 +112,9 @@ public class Start {
 
     private void show(String what, Intent intent) {
         System.out.println(what);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = MainActivityTest.launch(intent);
         webView = MainActivityTest.web(activity);
-        System.out.println("main screen loads: " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("main screen loads: " + MainActivityTest.loadedUrl(activity));
         Intent started = shadowOf(activity).peekNextStartedActivity();
         if (started != null)
             System.out.println("main screen starts: " + started.getAction() + " " + started.getDataString());
