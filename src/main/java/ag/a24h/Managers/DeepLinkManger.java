@@ -187,7 +187,7 @@ public class DeepLinkManger extends Manager {
         if (pathSegments.size() > 1) {
             id = pathSegments.get(1);
             try {
-                value = DataLongObject.getLong(String.valueOf(id));
+                value = DataLongObject.getLong(id);
             } catch (NumberFormatException e) {
                 Log.i(TAG, "NumberFormatException", e);
             }
@@ -225,29 +225,29 @@ public class DeepLinkManger extends Manager {
         checkLaunch(intentActivity);
     }
 
-    public static void checkLaunch(Intent activity) {
-        if (activity != null) {
-            String launcher = activity.getStringExtra("launcher");
-            Log.d(TAG, "getExtras: "+activity.getExtras());
-            if (activity.getExtras() != null) {
+    public static void checkLaunch(Intent intent) {
+        if (intent != null) {
+            String launcher = intent.getStringExtra("launcher");
+            Log.d(TAG, "getExtras: "+intent.getExtras());
+            if (intent.getExtras() != null) {
                 HashMap<String, String> data = new HashMap<>();
-                    for (String key : activity.getExtras().keySet()) {
-                        Object value = activity.getExtras().get(key);
+                    for (String key : intent.getExtras().keySet()) {
+                        Object value = intent.getExtras().get(key);
                         Log.d(TAG, "Key: " + key + " Value: " + value);
                         data.put(key, String.valueOf(value));
                 }
-                if (activity.getExtras().getString("type") != null) {
-                    PushNotification pushNotification = PushNotification.parserRemoteMessage(activity.getExtras().getString("title"), activity.getExtras().getString("description"), data);
-                    activity.setAction("NOTIFICATION");
-                    activity.setData(pushNotification.getDeepLink());
-                    activity.putExtra("notification", new Gson().toJson(pushNotification));
+                if (intent.getExtras().getString("type") != null) {
+                    PushNotification pushNotification = PushNotification.parserRemoteMessage(intent.getExtras().getString("title"), intent.getExtras().getString("description"), data);
+                    intent.setAction("NOTIFICATION");
+                    intent.setData(pushNotification.getDeepLink());
+                    intent.putExtra("notification", new Gson().toJson(pushNotification));
                 }
             }
             Log.i(TAG, "launcher:" + launcher);
             if (launcher != null && !launcher.isEmpty()) {
                 Metrics.event("launcher_" + launcher, 0);
                 Log.i(TAG, "event: launcher_" + launcher);
-                activity.putExtra("launcher", "");
+                intent.putExtra("launcher", "");
             }
         }
     }
@@ -401,8 +401,8 @@ public class DeepLinkManger extends Manager {
         }
     }
 
-    protected void startChannel(Activity activity, String page, long id, List<String> comands) {
-        startChannel(activity, page, id, comands, null);
+    protected void startChannel(Activity activity, String page, long id, List<String> commands) {
+        startChannel(activity, page, id, commands, null);
     }
 
     protected void startCategory(Activity activity, long id) {
@@ -426,7 +426,7 @@ public class DeepLinkManger extends Manager {
         startCommon(activity, "promo_key", key, () -> {});
     }
 
-    protected void startSystemChannel(Activity activity, long id, List<String> comands) {
+    protected void startSystemChannel(Activity activity, long id, List<String> commands) {
         startCommon(activity, "channel", id, () -> {});
     }
 
@@ -434,7 +434,7 @@ public class DeepLinkManger extends Manager {
         startCommon(activity, "epg", 0, () -> {});
     }
 
-    protected void startChannel(Activity activity, String page, long id, List<String> comands, Runnable cb) {
+    protected void startChannel(Activity activity, String page, long id, List<String> commands, Runnable cb) {
         startCommon(activity, page, id, cb != null ? cb : () -> {});
     }
 
