@@ -214,10 +214,10 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
      * until a channel id other than 0 exists.
      */
     private void AndroidTV(PushNotification pushNotification) {
-        String s = getPackageName();
+        String packageName = getPackageName();
         String activityToStart;
 
-        Log.i(TAG, "AndroidTV:start " + s);
+        Log.i(TAG, "AndroidTV:start " + packageName);
 
         long myChannelId = NotificationWrapper.getAndroidChannelId();
         Log.i(TAG, "AndroidChannelId:" + myChannelId);
@@ -229,25 +229,25 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         // The id counter is advanced before use, so every call gets a fresh program id.
         // AndroidTVWatchNext shares this key, so both draw from one sequence. The default applies
         // only while the key is unset.
-        long nn = globalVar.getPrefLong("LongPushId", 20000);
-        globalVar.setPrefLong("LongPushId", nn + 1);
+        long programId = globalVar.getPrefLong("LongPushId", 20000);
+        globalVar.setPrefLong("LongPushId", programId + 1);
         PreviewProgram.Builder previewProgramBuilder = new PreviewProgram.Builder();
 
         previewProgramBuilder.setWeight((int) (System.currentTimeMillis() / 1000) * 10);
 
         String PosterNormal = pushNotification.icon;
 
-        Log.i(TAG, "LongPushId:" + nn);
-        Log.i(TAG, "Weight:" + (int) (nn + 100));
+        Log.i(TAG, "LongPushId:" + programId);
+        Log.i(TAG, "Weight:" + (int) (programId + 100));
 
         previewProgramBuilder.setChannelId(myChannelId)
-                .setType(1)
+                .setType(TvContractCompat.PreviewPrograms.TYPE_TV_SERIES)
                 .setTitle(pushNotification.title)
                 .setDescription(pushNotification.body)
-                .setId(nn)
+                .setId(programId)
                 .setContentId(String.valueOf(pushNotification.destination.getId()))
                 .setWeight((int) (System.currentTimeMillis() / 1000))
-                .setInternalProviderId(String.valueOf(nn))
+                .setInternalProviderId(String.valueOf(programId))
         ;
 
         if (PosterNormal != null && !PosterNormal.isEmpty()) {
@@ -260,13 +260,13 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
             // Aspect ratios are set only on API 26 and later. On older releases the poster is used
             // without one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                previewProgramBuilder.setPosterArtAspectRatio(4);
+                previewProgramBuilder.setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_2_3);
                 Log.i(TAG, "ASPECT_RATIO: 3x2 4");
                 if (pushNotification.iconType == 1) {
-                    previewProgramBuilder.setPosterArtAspectRatio(0);
+                    previewProgramBuilder.setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_16_9);
                     Log.i(TAG, "ASPECT_RATIO: 16x90");
                 } else {
-                    previewProgramBuilder.setPosterArtAspectRatio(4);
+                    previewProgramBuilder.setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_2_3);
                     Log.i(TAG, "ASPECT_RATIO: 3x2 4");
                 }
                 // A preview image, when given, replaces the poster and forces ratio 0 whatever
@@ -274,7 +274,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
                 if (pushNotification.preview != null && !pushNotification.preview.isEmpty()) {
                     Uri previewUi = Uri.parse(pushNotification.preview);
                     previewProgramBuilder.setPosterArtUri(previewUi);
-                    previewProgramBuilder.setPosterArtAspectRatio(0);
+                    previewProgramBuilder.setPosterArtAspectRatio(TvContractCompat.PreviewPrograms.ASPECT_RATIO_16_9);
                     Log.i(TAG, "ASPECT_RATIO: 16x90");
                 }
             }
@@ -296,11 +296,11 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
 
         Intent notification = new Intent();
         Log.i(TAG, "activityToStart:" + activityToStart);
-        notification.setClassName(s, activityToStart);
+        notification.setClassName(packageName, activityToStart);
 
         notification.setAction("NOTIFICATION");
         // The push id in the data URI makes each program's intent distinct.
-        notification.setData(Uri.parse("content://" + s + "/notification/" + pushNotification.id));
+        notification.setData(Uri.parse("content://" + packageName + "/notification/" + pushNotification.id));
         notification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notification.putExtra("notification", new Gson().toJson(pushNotification));
 
@@ -311,7 +311,7 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
         try {
             // Any program already stored under this id is removed first. Failures are only logged,
             // so the insert is still attempted.
-            getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(nn), null, null);
+            getContentResolver().delete(TvContractCompat.buildPreviewProgramUri(programId), null, null);
         } catch (Exception e) {
             Log.e(TAG, "error:" + e.getMessage());
         }
@@ -330,63 +330,63 @@ public class a24hFireBaseMassagingService extends FirebaseMessagingService {
      * Adds the push to the Watch Next row, launching the login activity of this package.
      */
     private void AndroidTVWatchNext(PushNotification pushNotification) {
-        String s = getPackageName();
+        String packageName = getPackageName();
         String activityToStart;
 
-        Log.i(TAG, "AndroidTV:start " + s);
+        Log.i(TAG, "AndroidTV:start " + packageName);
 
         GlobalVar globalVar = GlobalVar.GlobalVars();
 
         // Same counter key as AndroidTV. The default of 30000 applies only while the key is unset.
-        long nn = globalVar.getPrefLong("LongPushId", 30000);
-        globalVar.setPrefLong("LongPushId", nn + 1);
-        WatchNextProgram.Builder previewProgramBuilder = new WatchNextProgram.Builder();
+        long programId = globalVar.getPrefLong("LongPushId", 30000);
+        globalVar.setPrefLong("LongPushId", programId + 1);
+        WatchNextProgram.Builder watchNextProgramBuilder = new WatchNextProgram.Builder();
 
         String PosterNormal = pushNotification.icon;
 
-        Log.i(TAG, "LongPushId:" + nn);
-        Log.i(TAG, "Weight:" + (int) (nn + 100));
+        Log.i(TAG, "LongPushId:" + programId);
+        Log.i(TAG, "Weight:" + (int) (programId + 100));
 
-        previewProgramBuilder
-                .setType(4)
+        watchNextProgramBuilder
+                .setType(TvContractCompat.WatchNextPrograms.TYPE_CLIP)
                 .setTitle(pushNotification.title)
                 .setDescription(pushNotification.body)
-                .setId(nn)
+                .setId(programId)
                 .setContentId(String.valueOf(pushNotification.destination.getId()))
-                .setInternalProviderId(String.valueOf(nn))
+                .setInternalProviderId(String.valueOf(programId))
         ;
 
         if (PosterNormal != null && !PosterNormal.isEmpty()) {
             Uri imageUriNormal = Uri.parse(PosterNormal);
             Log.i(TAG, "PosterNormal: " + PosterNormal);
-            previewProgramBuilder.setPosterArtUri(imageUriNormal);
+            watchNextProgramBuilder.setPosterArtUri(imageUriNormal);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                previewProgramBuilder.setPosterArtAspectRatio(4);
+                watchNextProgramBuilder.setPosterArtAspectRatio(TvContractCompat.WatchNextPrograms.ASPECT_RATIO_2_3);
                 Log.i(TAG, "ASPECT_RATIO_3_2: 4");
             }
         }
 
-        activityToStart = s + ".TvLoginActivity";
+        activityToStart = packageName + ".TvLoginActivity";
 
         Intent notification = new Intent();
         Log.i(TAG, "activityToStart:" + activityToStart);
-        notification.setClassName(s, activityToStart);
+        notification.setClassName(packageName, activityToStart);
 
         notification.setAction("NOTIFICATION");
-        notification.setData(Uri.parse("content://" + s + "/program/" + nn));
+        notification.setData(Uri.parse("content://" + packageName + "/program/" + programId));
         notification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        previewProgramBuilder.setIntent(notification);
+        watchNextProgramBuilder.setIntent(notification);
         Log.i(TAG, "notification:" + notification);
         try {
-            getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(nn), null, null);
+            getContentResolver().delete(TvContractCompat.buildWatchNextProgramUri(programId), null, null);
         } catch (Exception e) {
             Log.e(TAG, "error:" + e.getMessage());
         }
 
 
         try {
-            Uri uri = getContentResolver().insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, previewProgramBuilder.build().toContentValues());
+            Uri uri = getContentResolver().insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, watchNextProgramBuilder.build().toContentValues());
             // A null insert retries with the next counter value, with no retry limit. The
             // StackOverflowError catch below is what ends a run of failures.
             if (uri == null) {

@@ -18,9 +18,14 @@ public class TvContractCompat {
 
     public static class PreviewPrograms {
         public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
+        public static final int TYPE_TV_SERIES = TvContract.PreviewPrograms.TYPE_TV_SERIES;
+        public static final int ASPECT_RATIO_16_9 = TvContract.PreviewPrograms.ASPECT_RATIO_16_9;
+        public static final int ASPECT_RATIO_2_3 = TvContract.PreviewPrograms.ASPECT_RATIO_2_3;
     }
 
     public static class WatchNextPrograms {
         public static final Uri CONTENT_URI = TvContract.WatchNextPrograms.CONTENT_URI;
+        public static final int TYPE_CLIP = TvContract.WatchNextPrograms.TYPE_CLIP;
+        public static final int ASPECT_RATIO_2_3 = TvContract.WatchNextPrograms.ASPECT_RATIO_2_3;
     }
 }
